@@ -334,7 +334,7 @@ public class AFKManager {
             case "russian" -> "Текущий язык: " + currentLangKey;
             case "japanese" -> "現在の言語: " + currentLangKey;
             case "korean" -> "현재 언어: " + currentLangKey;
-            case "dutch" -> "Huidige taal: " + currentLangKey;
+            case "polish" -> "Aktualny język: " + currentLangKey;
             default -> "Current language: " + currentLangKey;
         };
     }
@@ -363,6 +363,7 @@ public class AFKManager {
         if (!(evt.getEntity() instanceof ServerPlayer p)) return;
         Tracked t = new Tracked(p);
         tracked.put(p.getUUID(), t);
+        setDefaultLanguageFromClient(p.getUUID(), p.clientInformation().language());
 
         // Restore joueur à la connexion si dans la team AFK
         try {
