@@ -12,6 +12,7 @@ import net.minecraft.world.entity.player.Player;
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
     private final String name;
+    private final UUID uuid;
     private final ClientInformation clientInformation;
     public double x, y, z;
     public float yRot, xRot;
@@ -19,11 +20,12 @@ public class ServerPlayer extends Player {
     public ServerPlayer(MinecraftServer server, String name, String language) {
         this.server = server;
         this.name = name;
+        this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         this.clientInformation = new ClientInformation(language);
     }
 
     public UUID getUUID() {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        return uuid;
     }
 
     public double getX() { return x; }
