@@ -39,8 +39,9 @@ public class AFKCommand {
                         })))
                 .then(Commands.literal("language")
                         .executes(ctx -> {
-                            reply(ctx, AFKManager.trCurrentLanguage(lang(ctx), lang(ctx)));
-                            return reply(ctx, AFKManager.trSupportedLanguages(lang(ctx)));
+                            String lang = lang(ctx);
+                            reply(ctx, AFKManager.trCurrentLanguage(lang, lang));
+                            return reply(ctx, AFKManager.trSupportedLanguages(lang));
                         })
                         .then(Commands.argument("lang", StringArgumentType.word()).executes(ctx -> {
                             AFKManager.setPlayerLanguage(player(ctx).getUUID(), StringArgumentType.getString(ctx, "lang"));
