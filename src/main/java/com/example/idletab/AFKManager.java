@@ -506,7 +506,7 @@ public class AFKManager {
                 if (json.has("idleTimeoutMs")) {
                     idleTimeoutMs = json.get("idleTimeoutMs").getAsLong();
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 IdleTabServerUtils.logError("Impossible de lire le fichier de config IdleTab", e);
             }
         } else {
@@ -629,8 +629,8 @@ public class AFKManager {
             try {
                 PlayerTeam orig = scoreboard.getPlayerTeam(t.originalTeamName);
                 // If the original team was deleted while the player was AFK, the player is left
-                // without a team.
-                if (orig != null) {
+                // without a team. A player moved to another team meanwhile stays in it.
+                if (orig != null && scoreboard.getPlayersTeam(player.getScoreboardName()) == null) {
                     scoreboard.addPlayerToTeam(player.getScoreboardName(), orig);
                 }
             } catch (Throwable ignored) {}

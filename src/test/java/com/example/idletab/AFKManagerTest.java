@@ -31,6 +31,10 @@ class AFKManagerTest {
         Files.writeString(CONFIG, "{}");
         AFKManager.loadConfig();
         assertEquals(7_000, AFKManager.getIdleTimeout());
+
+        Files.writeString(CONFIG, "{\"idleTimeoutMs\": \"abc\"}");
+        AFKManager.loadConfig();
+        assertEquals(7_000, AFKManager.getIdleTimeout());
     }
 
     @Test

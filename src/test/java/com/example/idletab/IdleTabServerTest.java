@@ -82,6 +82,9 @@ class IdleTabServerTest {
         idle("Alice");
         console("leave Alice");
         assertEquals("red", team("Alice"));
+        idle("Carl");
+        console("team blue Carl", "leave Carl");
+        assertEquals("blue", team("Carl"));
         assertEquals("Bob\n", console("team IDLETAB_AFK Bob", "join Bob", "list"));
     }
 
