@@ -553,7 +553,7 @@ public class AFKManager {
             if (e.getValue().isAfk) {
                 String name = e.getValue().lastName;
                 if (name == null) {
-                    ServerPlayer p = com.example.idletab.IdleTabServerUtils.getPlayerByUUID(e.getKey());
+                    ServerPlayer p = IdleTabServerUtils.getPlayerByUUID(e.getKey());
                     if (p != null) name = p.getScoreboardName();
                     else name = e.getKey().toString();
                 }
