@@ -42,7 +42,7 @@ public class AFKManager {
     private static final Path CONFIG_PATH =
             FMLPaths.CONFIGDIR.get().resolve("idletab-config.json");
 
-    // Team équipe AFK
+    // Équipe AFK
     private static final String AFK_TEAM_NAME = "IDLETAB_AFK";
     private static final Component AFK_PREFIX = Component.literal("[AFK] ").withStyle(ChatFormatting.GRAY);
 
